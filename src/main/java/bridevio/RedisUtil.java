@@ -212,12 +212,12 @@ public class RedisUtil {
     public synchronized void addVersion(String key) {        
         String value = "";
 
-        if (StringUtils.isBlank(value))
-            value = "0";        
-        value = String.valueOf(Integer.valueOf(value) + 1);
-
         Jedis resource = getJedis();
         try {
+            value = resource.get(key);
+            if (StringUtils.isBlank(value))
+                value = "0";        
+            value = String.valueOf(Integer.valueOf(value) + 1);
            
             resource.set(key, value);
         } finally {
