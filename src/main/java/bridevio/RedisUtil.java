@@ -81,9 +81,9 @@ public class RedisUtil {
     	String[] ipsstr=ips.split(";");
     	String[] portsstr=portss.split(";");
     	for (int i=0;i<ipsstr.length;i++){
-    		// A non-numeric port throws NumberFormatException. Repeated host:port pairs collapse
-    		// in the set.
-    		sentinels.add(ipsstr[i] + ":" + Integer.valueOf(portsstr[i]));
+    		// A non-numeric port throws NumberFormatException. Hosts beyond the listed ports use the
+    		// last port. Repeated host:port pairs collapse in the set.
+    		sentinels.add(ipsstr[i] + ":" + Integer.valueOf(portsstr[Math.min(i, portsstr.length - 1)]));
     	}
     	
     	if (StringUtils.isNotBlank(psword))

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import redis.clients.jedis.GeoRadiusResponse;
@@ -15,6 +16,14 @@ import redis.clients.jedis.Jedis;
 /** Runs against the Redis Sentinel that .ci/run starts on 127.0.0.1:26379. */
 public class RedisUtilTest {
     private final String key = "test-geo-" + System.nanoTime();
+
+    /** Builds the shared pool from two sentinel hosts that share one port. */
+    @BeforeClass
+    public static void buildPoolFromTwoHostsAndOnePort() {
+        System.setProperty("cacheUrl", "0:redis:127.0.0.1;localhost:26379:mymaster");
+        RedisUtil.getRedisUtil();
+        System.clearProperty("cacheUrl");
+    }
 
     @After
     public void clearCacheUrl() {
