@@ -151,43 +151,43 @@ public class RedisUtil {
     	// if geoadd fails.
     	addVersion(key+"-ver");
     	
-    	JedisCommands shardedJedis = getJedis();
+    	JedisCommands jedis = getJedis();
 		try {
-			shardedJedis.geoadd(key, longitude, latitude, value);
+			jedis.geoadd(key, longitude, latitude, value);
 		} finally {
-			returnRes(shardedJedis);
+			returnRes(jedis);
 		}
     }
     
     public void remGeo(String key, String value){
     	addVersion(key+"-ver");
-    	JedisCommands shardedJedis = getJedis();
+    	JedisCommands jedis = getJedis();
         try {
-            shardedJedis.zrem(key, value);
+            jedis.zrem(key, value);
         } finally {
-            returnRes(shardedJedis);
+            returnRes(jedis);
         }
 
     }
     public List<GeoRadiusResponse> getMemberCodeByGeo(String key, double longitude, double latitude, String mi){
-    	JedisCommands shardedJedis = null;
+    	JedisCommands jedis = null;
     	try {
     		 // The radius is in kilometres and defaults to 5000. Non-numeric input returns null
     		 // rather than an empty list.
     		 double distance = Double.valueOf(StringUtils.isBlank(mi)?"5000":mi);
-    		 shardedJedis = getJedis();
+    		 jedis = getJedis();
     		GeoRadiusParam param = GeoRadiusParam.geoRadiusParam();
     		param.withDist();
     		param.sortAscending();
-    		List<GeoRadiusResponse> georadius = shardedJedis.georadius(key, longitude, latitude, distance, GeoUnit.KM, param );
+    		List<GeoRadiusResponse> georadius = jedis.georadius(key, longitude, latitude, distance, GeoUnit.KM, param );
     		return georadius;
 		} catch (NumberFormatException e) {
 			return null;
 		} finally {
-			// Parsing happens before a connection is taken, so a parse failure leaves shardedJedis
+			// Parsing happens before a connection is taken, so a parse failure leaves jedis
 			// null.
-			if (shardedJedis != null)
-				returnRes(shardedJedis);
+			if (jedis != null)
+				returnRes(jedis);
 		}
     }
     
