@@ -45,8 +45,7 @@ public class RedisUtil {
     public static RedisUtil getRedisUtil(){
     	synchronized (RedisUtil.class) {
     	   if(null ==redisUtil){
-    		    Map<String, String>  map =getRes();
-    	    	iniJedisSentinelPool(map);
+    	    	iniJedisSentinelPool(getRes());
     	    	redisUtil=new RedisUtil();
     	    }
 		}
@@ -179,8 +178,7 @@ public class RedisUtil {
     		GeoRadiusParam param = GeoRadiusParam.geoRadiusParam();
     		param.withDist();
     		param.sortAscending();
-    		List<GeoRadiusResponse> georadius = jedis.georadius(key, longitude, latitude, distance, GeoUnit.KM, param );
-    		return georadius;
+    		return jedis.georadius(key, longitude, latitude, distance, GeoUnit.KM, param );
 		} catch (NumberFormatException e) {
 			return null;
 		} finally {
